@@ -1,0 +1,110 @@
+package com.lordelia.shqzyfw.android.provider;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.github.kevinsawicki.http.HttpRequest;
+import com.google.gson.Gson;
+import com.lordelia.shqzyfw.android.bean.CommonBean;
+import com.lordelia.shqzyfw.android.message.SyncBaseDataMessage;
+import com.lordelia.shqzyfw.android.reciver.SyncBaseDataReceiver;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class SyncBaseDataService extends IntentService {
+
+	private SyncBaseDataReceiver syncBaseDataReceiver;
+	
+	public SyncBaseDataService() {
+		super("EventDataSyncService");
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		syncBaseDataReceiver = new SyncBaseDataReceiver();
+		IntentFilter baseDataIntentFilter = new IntentFilter("com.lordelia.shqzyfw.android.basedata.fail");
+		// Listens for the same fail action this service broadcasts; onDestroy unregisters it.
+		registerReceiver(syncBaseDataReceiver, baseDataIntentFilter);
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		try{
+			String accessToken = intent.getStringExtra("accessToken");
+			String ipPort = intent.getStringExtra("ipPort");
+			HashMap<String, String> data = new HashMap<String, String>();
+			data.put("access_token", accessToken);
+			
+			
+			HttpRequest httpRequest = HttpRequest.post(ipPort+":9191/mshqwggl/api/sync/data").form(data);
+			// Any non-200 status broadcasts failure and leaves the existing rows untouched.
+			if(httpRequest != null && httpRequest.code() == 200){
+				String result = httpRequest.body();
+				Gson gson = new Gson();
+				SyncBaseDataMessage msg = gson.fromJson(result, SyncBaseDataMessage.class);
+				
+				if(msg != null && msg.getLists() != null){
+					WGGLDatabase baseDataDatabase = new WGGLDatabase(this);
+					SQLiteDatabase db = baseDataDatabase.getWritableDatabase();
+					// Old rows are cleared first, so the table holds only the latest response.
+					db.delete("base_data", null, null);
+					save(msg.getLists(),db);
+				}else{
+					Intent intent1 = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
+					sendBroadcast(intent1);
+				}
+			}else{
+				Intent intent1 = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
+				sendBroadcast(intent1);
+			}
+		}catch(Exception e){
+			Intent intent1 = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
+			sendBroadcast(intent1);
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(syncBaseDataReceiver != null){
+			unregisterReceiver(syncBaseDataReceiver);
+		}
+	}
+	
+	/**
+	 * 保存打包数据
+	 * @param list
+	 * @param db
+	 */
+	private void save(List<CommonBean> list,SQLiteDatabase db){
+		String sql2 = "insert into base_data("+WGGLContract.BaseDataColumns.TYPE + "," +
+				WGGLContract.BaseDataColumns.CODE + "," + WGGLContract.BaseDataColumns.NAME + "," +
+				WGGLContract.BaseDataColumns.EXTRA_1 + "," + WGGLContract.BaseDataColumns.EXTRA_2 +") " +
+				"values(?,?,?,?,?)";
+		
+		SQLiteStatement stat = db.compileStatement(sql2);
+		// All inserts share one transaction. The database is closed at the end, so db must not be
+		// reused afterwards.
+		db.beginTransaction();
+		for(CommonBean b:list){
+			stat.bindLong(1, b.type);
+			stat.bindString(2, b.key);
+			stat.bindString(3, b.value);
+			// bindString rejects null, so missing extras are stored as empty strings; key and
+			// value must never be null.
+			stat.bindString(4, b.extra1 == null ? "" : b.extra1);
+			stat.bindString(5, b.extra2 == null ? "" : b.extra2);
+			stat.executeInsert();
+			
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+	}
+}
