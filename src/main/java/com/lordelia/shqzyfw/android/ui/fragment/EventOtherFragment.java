@@ -467,7 +467,7 @@ public class EventOtherFragment extends Fragment {
             }
             Cursor cursor = null;
             // 是否发送短信
-            if (stub20.getVisibility() == View.VISIBLE
+            if (msgCheckBox.isShown()
                     && msgCheckBox.isChecked()) {
                 data.put("sendMsg", "1");
                 data.put("msgContent", msgEditText.getText().toString());
