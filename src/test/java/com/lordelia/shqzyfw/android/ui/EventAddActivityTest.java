@@ -53,22 +53,32 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.BackendServer;
+
 public class EventAddActivityTest extends AppTestBase {
 
 	/** Logs in as 张伟 and runs the base-data sync that the login starts, as the system would. */
 	static void loginWithBaseData() {
 		login("张伟", "13800138001");
+		syncBaseData();
+	}
+
+	static void syncBaseData() {
 		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildIntentService(SyncBaseDataService.class, sync).create().handleIntent();
 	}
 
-	/** Asks the back-end replacement directly, for what the app's requests changed. */
-	Map<?, ?> ask(String route, String... keyValues) {
+	/** Asks the back-end replacement directly: to set a case up, or for what the app's requests changed. */
+	static Map<?, ?> ask(BackendServer server, String route, String... keyValues) {
 		Map<String, String> p = new HashMap<>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			p.put(keyValues[i], keyValues[i + 1]);
 		}
 		return (Map<?, ?>) server.backend().call(route, p, List.of(), "http://127.0.0.1:9191/mshqwggl/api/");
+	}
+
+	Map<?, ?> ask(String route, String... keyValues) {
+		return ask(server, route, keyValues);
 	}
 
 	/** Long-presses the field and says the words into the speech stand-in's dialog. */

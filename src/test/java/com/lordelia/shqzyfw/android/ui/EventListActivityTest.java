@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 public class EventListActivityTest extends AppTestBase {
 	EventFragmentListActivity list;
@@ -34,12 +31,8 @@ public class EventListActivityTest extends AppTestBase {
 	public void openList() {
 		EventAddActivityTest.loginWithBaseData();
 		for (int i = 1; i <= 11; i++) {
-			Map<String, String> p = new HashMap<>();
-			p.put("access_token", prefs.getString("access_token", null));
-			p.put("title", "占道" + i);
-			p.put("content", "占道经营");
-			p.put("type", i % 2 == 0 ? "02" : "01");
-			server.backend().call("event/add", p, List.of(), "http://127.0.0.1:9191/mshqwggl/api/");
+			EventAddActivityTest.ask(server, "event/add", "access_token", prefs.getString("access_token", null),
+					"title", "占道" + i, "content", "占道经营", "type", i % 2 == 0 ? "02" : "01");
 		}
 		list = Robolectric.buildActivity(EventFragmentListActivity.class).setup().get();
 		rows = (ListView) list.findViewById(R.id.lv_event);

@@ -1,0 +1,159 @@
+package com.lordelia.shqzyfw.android.ui;
+
+import static com.lordelia.shqzyfw.android.ui.EventAddActivityTest.ask;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+
+import com.lordelia.shqzyfw.android.AppTestBase;
+import com.lordelia.shqzyfw.android.R;
+import com.lordelia.shqzyfw.android.ui.fragment.EventOtherFragment;
+import com.renronix.android.attachment.AttachmentService;
+import com.renronix.android.attachment.FileInfo;
+import com.renronix.android.widget.MyRadioButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class EventDetailActivityTest extends AppTestBase {
+
+	String token() {
+		return prefs.getString("access_token", null);
+	}
+
+	/** A to-do event, reported and signed through the back-end: ready to be handled. */
+	String signedEvent() {
+		String id = (String) ask(server, "event/add", "access_token", token(), "title", "占道经营", "content", "摊点占道", "type", "02").get("msg");
+		ask(server, "event/handle", "access_token", token(), "event_id", id, "handle_type", "1");
+		ask(server, "event/handle", "access_token", token(), "event_id", id, "handle_type", "0");
+		return id;
+	}
+
+	/** Opens the event as a row of the to-do list does, on the given tab. */
+	static EventDetailActivity open(String id, int tab) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+				.putExtra("detail_id", id).putExtra("way", 0);
+		EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null);
+		pager.setCurrentItem(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return detail;
+	}
+
+	static View tab(EventDetailActivity detail, Class<?> type) {
+		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	Map<?, ?> lastStep(String id) {
+		List<?> steps = (List<?>) ask(server, "event/event_detail", "id", id).get("proList");
+		return (Map<?, ?>) steps.get(steps.size() - 1);
+	}
+
+	@Test
+	public void showsThreeTabsAndSignsAnUnsignedEvent() {
+		EventAddActivityTest.loginWithBaseData();
+		EventDetailActivity detail = open("1001", 2);
+		assertEquals(3, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
+		assertTrue(shows(detail, "事件信息") && shows(detail, "流程信息") && shows(detail, "事件处理"));
+		assertTrue(shows(detail, "小区路灯损坏"));
+		assertTrue(shows(detail, "此事件尚未签收"));
+		shadowOf(detail).clickMenuItem(R.id.action_send);
+		waitFor(() -> detail.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertEquals(false, ((Map<?, ?>) ask(server, "event/event_detail", "id", "1001").get("sign")).get("isSign"));
+	}
+
+	/** Each action offered to 张伟, the text message ticked first (办结 hides it); the first is sent once without text. */
+	@Test
+	public void handlesWithEachOfferedAction() throws Exception {
+		EventAddActivityTest.loginWithBaseData();
+		String[] infos = {"意见3", "意见5", "意见7", "意见8", "交办至城关街道：意见21", "交办至区公安分局：意见22", "上报至区综治中心：意见12"};
+		for (int i = 0; i < infos.length; i++) {
+			String id = signedEvent();
+			EventDetailActivity detail = open(id, 2);
+			View tab = tab(detail, EventOtherFragment.class);
+			RadioGroup actives = (RadioGroup) tab.findViewById(R.id.actives);
+			assertEquals(infos.length, actives.getChildCount());
+			((CheckBox) tab.findViewById(R.id.msg_checkBox)).setChecked(true);
+			MyRadioButton action = (MyRadioButton) actives.getChildAt(i);
+			action.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			EditText doInfo = (EditText) tab.findViewById(R.id.handle_14_doinfo);
+			if (i == 0) {
+				shadowOf(detail).clickMenuItem(R.id.action_send);
+				assertEquals("请填写办理意见", doInfo.getError().toString());
+			}
+			doInfo.setText("意见" + action.getValue());
+			if (action.getValue() == 21) {
+				((EditText) tab.findViewById(R.id.hand_18_workDay)).setText("2");
+			} else if (action.getValue() == 22) {
+				((CheckBox) ((GridView) tab.findViewById(R.id.gridView)).getChildAt(1)).setChecked(true);
+			} else if (action.getValue() == 5) {
+				tab.findViewById(R.id.handle_fujian).performClick();
+				ArrayList<FileInfo> files = new ArrayList<>();
+				files.add(EventBeiAnActivityTest.txt("回执.txt", "已回复居民"));
+				shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+						new Intent().putExtra("files", files));
+				assertTrue(shows(detail, "已选1个附件"));
+			}
+			shadowOf(detail).clickMenuItem(R.id.action_send);
+			waitFor(() -> detail.isFinishing());
+			assertEquals(infos[i], lastStep(id).get("info"));
+			Map<?, ?> bean = (Map<?, ?>) ask(server, "event/event_detail", "id", id).get("info");
+			assertEquals(action.getValue() != 8, ((List<?>) bean.get("icons")).contains(3));
+			if (action.getValue() == 21) {
+				assertEquals("2个工作日", ((Map<?, ?>) ask(server, "event/event_detail", "id", id).get("sign")).get("info"));
+			} else if (action.getValue() == 5) {
+				Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+				assertEquals(AttachmentService.class.getName(), upload.getComponent().getClassName());
+				Robolectric.buildIntentService(AttachmentService.class, upload).create().handleIntent();
+				assertEquals(1, ((List<?>) lastStep(id).get("files")).size());
+			}
+		}
+	}
+
+	@Test
+	public void communityCentreAssignsToASuperior() {
+		LoginActivity login = submitLogin("李娜", "13800138002");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> login.isFinishing());
+		EventAddActivityTest.syncBaseData();
+		String id = signedEvent();
+		EventDetailActivity detail = open(id, 2);
+		View tab = tab(detail, EventOtherFragment.class);
+		RadioGroup actives = (RadioGroup) tab.findViewById(R.id.actives);
+		MyRadioButton last = (MyRadioButton) actives.getChildAt(actives.getChildCount() - 1);
+		assertEquals(23, last.getValue());
+		last.performClick();
+		((EditText) tab.findViewById(R.id.handle_14_doinfo)).setText("请综治中心协调");
+		shadowOf(detail).clickMenuItem(R.id.action_send);
+		waitFor(() -> detail.isFinishing());
+		assertEquals("交办至区综治中心：请综治中心协调", lastStep(id).get("info"));
+	}
+}
