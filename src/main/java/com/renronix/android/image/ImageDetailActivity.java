@@ -30,7 +30,6 @@ public class ImageDetailActivity extends FragmentActivity {
         ViewPager pager = new ViewPager(this);
         pager.setBackgroundColor(0xff000000);
         pager.setAdapter(new ImagePagerAdapter());
-        // 序号来自附件列表中的位置，非图片附件排在前面时可能超出范围
         pager.setCurrentItem(Math.max(0, Math.min(index, urls.size() - 1)));
         setContentView(pager);
     }

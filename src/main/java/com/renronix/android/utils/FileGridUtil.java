@@ -21,7 +21,7 @@ public class FileGridUtil {
                 if (FileUtil.isImage(fileInfo1.type))
                     urls.add(fileInfo1.path);
             }
-            intent.putExtra("image_index", position);
+            intent.putExtra("image_index", urls.indexOf(fileInfo.path));
             intent.putStringArrayListExtra("image_urls", urls);
             mContext.startActivity(intent);
         } else {

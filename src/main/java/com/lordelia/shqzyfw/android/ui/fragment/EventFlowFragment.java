@@ -219,15 +219,15 @@ public class EventFlowFragment extends ListFragment {
 								int position, long id) {
 							
 							  Intent intent = new Intent(getActivity(), ImageDetailActivity.class);
-	                          intent.putExtra("image_index", position);
 	                          // Holds only image paths, in file order. image_index is the tapped
-	                          // grid position.
+	                          // image's place among them.
 	                          ArrayList<String> urlList = new ArrayList<String>();
 	                          for (FileInfo f : fileList) {
 	                         	 if(FileUtil.isImage(f.type)){
 	                         		 urlList.add(f.path);
 	                         	 }
 	                          }
+	                          intent.putExtra("image_index", urlList.indexOf(fileList.get(position).path));
 	                          intent.putStringArrayListExtra("image_urls", urlList);
 							  startActivity(intent);
 						
