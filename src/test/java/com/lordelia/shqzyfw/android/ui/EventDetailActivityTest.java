@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,7 +21,12 @@ import android.widget.RadioGroup;
 
 import com.lordelia.shqzyfw.android.AppTestBase;
 import com.lordelia.shqzyfw.android.R;
+import com.lordelia.shqzyfw.android.ui.fragment.EventBasicInfoFragment;
+import com.lordelia.shqzyfw.android.ui.fragment.EventFlowFragment;
 import com.lordelia.shqzyfw.android.ui.fragment.EventOtherFragment;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.renronix.android.document.DocumentActivity;
+import com.renronix.android.image.ImageDetailActivity;
 import com.renronix.android.attachment.AttachmentService;
 import com.renronix.android.attachment.FileInfo;
 import com.renronix.android.widget.MyRadioButton;
@@ -29,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +74,21 @@ public class EventDetailActivityTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** An event whose own files and whose report's are a text file and two photos, uploaded in that order. */
+	String eventWithFiles() throws Exception {
+		FileInfo[] files = {EventBeiAnActivityTest.txt("通知.txt", "明早八点清理"),
+				new FileInfo(EventAddActivityTest.file("现场.jpg", 40).getPath(), "现场.jpg", "image/jpeg"),
+				new FileInfo(EventAddActivityTest.file("近景.jpg", 40).getPath(), "近景.jpg", "image/jpeg")};
+		for (FileInfo f : files) {
+			HttpRequest.post("http://127.0.0.1:9191/mshqwggl/api/file/upload").part("fileuuid", "u-files")
+					.part("file", f.name, f.type, new File(f.path)).code();
+		}
+		String id = (String) ask(server, "event/add", "access_token", token(), "title", "清理楼道", "content", "楼道堆物",
+				"type", "02", "fileuuid", "u-files").get("msg");
+		ask(server, "event/handle", "access_token", token(), "event_id", id, "handle_type", "1", "fileuuid", "u-files");
+		return id;
 	}
 
 	Map<?, ?> lastStep(String id) {
@@ -155,5 +177,41 @@ public class EventDetailActivityTest extends AppTestBase {
 		shadowOf(detail).clickMenuItem(R.id.action_send);
 		waitFor(() -> detail.isFinishing());
 		assertEquals("交办至区综治中心：请综治中心协调", lastStep(id).get("info"));
+	}
+
+	@Test
+	public void flowTabShowsTheStepsAndOpensTheirImages() throws Exception {
+		EventAddActivityTest.loginWithBaseData();
+		EventDetailActivity detail = open(eventWithFiles(), 1);
+		assertTrue(shows(detail, "东门社区（上报）") && shows(detail, "楼道堆物"));
+		ListView steps = (ListView) tab(detail, EventFlowFragment.class).findViewById(android.R.id.list);
+		GridView files = (GridView) steps.getChildAt(1).findViewById(R.id.gridView);
+		assertEquals(3, files.getCount());
+		files.performItemClick(null, 1, 1);
+		Intent image = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ImageDetailActivity.class.getName(), image.getComponent().getClassName());
+		assertEquals(2, image.getStringArrayListExtra("image_urls").size());
+		assertEquals(0, image.getIntExtra("image_index", -1));
+	}
+
+	@Test
+	public void attachmentsOpenAsImagesOrDownloadedText() throws Exception {
+		EventAddActivityTest.loginWithBaseData();
+		EventDetailActivity detail = open(eventWithFiles(), 0);
+		GridView files = (GridView) tab(detail, EventBasicInfoFragment.class).findViewById(R.id.gridView);
+		files.performItemClick(null, 2, 2);
+		Intent image = shadowOf(detail).getNextStartedActivity();
+		assertEquals(1, image.getIntExtra("image_index", -1));
+		ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, image).setup().get();
+		ViewPager pages = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, pages.getCurrentItem());
+
+		files.performItemClick(null, 0, 0);
+		Intent doc = shadowOf(detail).getNextStartedActivity();
+		DocumentActivity reader = Robolectric.buildActivity(DocumentActivity.class, doc).setup().get();
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("文件不存在，现在下载？", shadowOf(download).getMessage().toString());
+		download.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shows(reader, "明早八点清理"));
 	}
 }
