@@ -502,7 +502,7 @@ public class EventOtherFragment extends Fragment {
                 List<String> ids = new ArrayList<String>();
                 List<String> names = new ArrayList<String>();
                 for (int i = 0; i < count; i++) {
-                    DepartCheckBox c = (DepartCheckBox) gridView.findViewById(i);
+                    DepartCheckBox c = (DepartCheckBox) gridView.getChildAt(i);
                     if (c.isChecked()) {
                         ids.add(c.getDepartId());
                         names.add(c.getDepartName());
