@@ -467,7 +467,7 @@ public class EventOtherFragment extends Fragment {
             }
             Cursor cursor = null;
             // 是否发送短信
-            if (stub20.getVisibility() == View.VISIBLE
+            if (msgCheckBox.isShown()
                     && msgCheckBox.isChecked()) {
                 data.put("sendMsg", "1");
                 data.put("msgContent", msgEditText.getText().toString());
@@ -502,7 +502,7 @@ public class EventOtherFragment extends Fragment {
                 List<String> ids = new ArrayList<String>();
                 List<String> names = new ArrayList<String>();
                 for (int i = 0; i < count; i++) {
-                    DepartCheckBox c = (DepartCheckBox) gridView.findViewById(i);
+                    DepartCheckBox c = (DepartCheckBox) gridView.getChildAt(i);
                     if (c.isChecked()) {
                         ids.add(c.getDepartId());
                         names.add(c.getDepartName());
