@@ -99,8 +99,7 @@ public abstract class AppTestBase {
 	/** Logs in through the login screen as a user of one department and returns the main screen's intent. */
 	public static Intent login(String name, String phone) {
 		LoginActivity login = submitLogin(name, phone);
-		waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
-		assertTrue(login.isFinishing());
+		waitFor(login::isFinishing);
 		return new Intent(login, MainActivity.class);
 	}
 }
