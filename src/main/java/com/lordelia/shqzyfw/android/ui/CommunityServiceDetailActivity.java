@@ -105,6 +105,25 @@ public class CommunityServiceDetailActivity extends BaseActivity {
 	}
 
 	/**
+	 * 以本活动的id提交表单，返回结果，连接失败时为null
+	 */
+	private String post(String path, String error) {
+		try {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("access_token", accessToken);
+			map.put("user_id", userid);
+			map.put("id", id);
+			HttpRequest request = HttpRequest.post(ipPort + ":9191/mshqwggl/api/" + path).form(map);
+			if (request.code() == 200) {
+				return request.body();
+			}
+		} catch (Exception e) {
+			LogUtils.E(error, e);
+		}
+		return null;
+	}
+
+	/**
 	 * 获取活动详情和志愿者列表
 	 */
 	class DetailTask extends AsyncTask<Void, Void, String> {
@@ -119,20 +138,7 @@ public class CommunityServiceDetailActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
-			try {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("access_token", accessToken);
-				map.put("user_id", userid);
-				map.put("id", id);
-				HttpRequest request = HttpRequest.post(ipPort + ":9191/mshqwggl/api/party/list_detail").form(map);
-				if (request.code() == 200) {
-					result = request.body();
-				}
-			} catch (Exception e) {
-				LogUtils.E("获取活动详情异常", e);
-			}
-			return result;
+			return post("party/list_detail", "获取活动详情异常");
 		}
 
 		@Override
@@ -168,20 +174,7 @@ public class CommunityServiceDetailActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
-			try {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("access_token", accessToken);
-				map.put("user_id", userid);
-				map.put("id", id);
-				HttpRequest request = HttpRequest.post(ipPort + ":9191/mshqwggl/api/party/join").form(map);
-				if (request.code() == 200) {
-					result = request.body();
-				}
-			} catch (Exception e) {
-				LogUtils.E("报名异常", e);
-			}
-			return result;
+			return post("party/join", "报名异常");
 		}
 
 		@Override
