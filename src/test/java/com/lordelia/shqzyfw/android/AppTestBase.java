@@ -24,6 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -33,6 +38,7 @@ import stubserver.BackendServer;
 public abstract class AppTestBase {
 	protected BackendServer server;
 	protected SharedPreferences prefs;
+	private HttpServer other;
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,7 +50,23 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (other != null) {
+			other.stop(0);
+		}
 		Crouton.cancelAllCroutons();
+	}
+
+	/** Puts in the back-end replacement's place a server that answers every request with this status and body. */
+	protected void answerAll(int status, String body) throws IOException {
+		server.stop();
+		byte[] data = body.getBytes(StandardCharsets.UTF_8);
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 9191), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(status, data.length);
+			ex.getResponseBody().write(data);
+			ex.close();
+		});
+		other.start();
 	}
 
 	/** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */

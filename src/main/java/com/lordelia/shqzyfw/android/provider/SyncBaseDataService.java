@@ -25,10 +25,13 @@ public class SyncBaseDataService extends IntentService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		syncBaseDataReceiver = new SyncBaseDataReceiver();
-		IntentFilter baseDataIntentFilter = new IntentFilter("com.lordelia.shqzyfw.android.basedata.fail");
-		// Listens for the same fail action this service broadcasts; onDestroy unregisters it.
-		registerReceiver(syncBaseDataReceiver, baseDataIntentFilter);
+		// Listens for the same fail action this service broadcasts, once for all starts; onDestroy
+		// unregisters it.
+		if (syncBaseDataReceiver == null) {
+			syncBaseDataReceiver = new SyncBaseDataReceiver();
+			IntentFilter baseDataIntentFilter = new IntentFilter("com.lordelia.shqzyfw.android.basedata.fail");
+			registerReceiver(syncBaseDataReceiver, baseDataIntentFilter);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -51,8 +54,6 @@ public class SyncBaseDataService extends IntentService {
 				if(msg != null && msg.getLists() != null){
 					WGGLDatabase baseDataDatabase = new WGGLDatabase(this);
 					SQLiteDatabase db = baseDataDatabase.getWritableDatabase();
-					// Old rows are cleared first, so the table holds only the latest response.
-					db.delete("base_data", null, null);
 					save(msg.getLists(),db);
 				}else{
 					Intent intent1 = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
@@ -89,22 +90,28 @@ public class SyncBaseDataService extends IntentService {
 				"values(?,?,?,?,?)";
 		
 		SQLiteStatement stat = db.compileStatement(sql2);
-		// All inserts share one transaction. The database is closed at the end, so db must not be
-		// reused afterwards.
+		// The old rows are cleared and all inserts made in one transaction, so the table holds only
+		// the latest response, or the old rows when an insert fails. The database is closed at the
+		// end, so db must not be reused afterwards.
 		db.beginTransaction();
-		for(CommonBean b:list){
-			stat.bindLong(1, b.type);
-			stat.bindString(2, b.key);
-			stat.bindString(3, b.value);
-			// bindString rejects null, so missing extras are stored as empty strings; key and
-			// value must never be null.
-			stat.bindString(4, b.extra1 == null ? "" : b.extra1);
-			stat.bindString(5, b.extra2 == null ? "" : b.extra2);
-			stat.executeInsert();
-			
+		try {
+			db.delete("base_data", null, null);
+			for(CommonBean b:list){
+				stat.bindLong(1, b.type);
+				stat.bindString(2, b.key);
+				stat.bindString(3, b.value);
+				// bindString rejects null, so missing extras are stored as empty strings; a null
+				// key or value throws and rolls the transaction back.
+				stat.bindString(4, b.extra1 == null ? "" : b.extra1);
+				stat.bindString(5, b.extra2 == null ? "" : b.extra2);
+				stat.executeInsert();
+				
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			stat.close();
+			db.close();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		db.close();
 	}
 }

@@ -72,6 +72,16 @@ public class LoginSyncTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSyncThatFailsPartWayKeepsTheOldBaseData() throws Exception {
+		Intent sync = syncIntent();
+		runService(sync);
+		answerAll(200, "{\"lists\":[{\"type\":1,\"key\":\"01\",\"value\":\"治安\"},{\"type\":1,\"key\":\"02\"}]}");
+		runService(sync);
+		waitFor(() -> "基础数据同步失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, BaseDataAdapterFactory.getTroubleAdapter(app).getCount());
+	}
+
+	@Test
 	public void syncWithAnExpiredTokenIsReportedToTheUser() {
 		Intent sync = syncIntent().putExtra("accessToken", "expired");
 		runService(sync);
