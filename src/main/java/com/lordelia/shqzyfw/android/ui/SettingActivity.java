@@ -157,8 +157,8 @@ public class SettingActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Unlike the other tasks here, it takes the body whatever the HTTP status. It returns null
-	 * only when the request throws.
+	 * Like the other tasks here, it takes the body only with HTTP status 200; it returns null when
+	 * the status is another or the request throws.
 	 */
 	class ChangeDepartTask extends AsyncTask<String, Void, String> {
 		
@@ -176,10 +176,10 @@ public class SettingActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("user_id", params[0]);
 				map.put("depart_id",params[1]);
-				// Any non-empty body is parsed as UserInfoMessage and saved, including error
-				// responses.
 				HttpRequest request = HttpRequest.post(ipPort+ ":9191/mshqwggl/api/user/partyUserInfo").form(map);
-				result = request.body();
+				if (request.code() == 200) {
+					result = request.body();
+				}
 			} catch (Exception pe) {
 				LogUtils.E("切换机构异常", pe);
 			}

@@ -1,6 +1,7 @@
 package com.lordelia.shqzyfw.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import com.lordelia.shqzyfw.android.AppTestBase;
 import com.lordelia.shqzyfw.android.R;
 import com.lordelia.shqzyfw.android.provider.SyncBaseDataService;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,7 +93,7 @@ public class SettingActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void switchingDepartmentStoresItAndSyncsAgain() {
+	public void switchingDepartmentStoresItAndSyncsAgain() throws Exception {
 		LoginActivity login = submitLogin("李娜", "13800138002");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null); // the departments, not the progress
@@ -105,6 +108,17 @@ public class SettingActivityTest extends AppTestBase {
 		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(SyncBaseDataService.class.getName(), sync.getComponent().getClassName());
 		assertEquals(prefs.getString("access_token", null), sync.getStringExtra("accessToken"));
+
+		// An error status keeps the stored user and starts no sync.
+		String token = prefs.getString("access_token", null);
+		answerAll(500, "{\"code\":\"500\",\"msg\":\"服务器内部错误\"}");
+		Crouton.cancelAllCroutons(); // the next one shows at once
+		settings.findViewById(R.id.departs_lay).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> shows(settings, "无法连接服务器"));
+		assertEquals(token, prefs.getString("access_token", null));
+		assertEquals("城关社区服务中心", prefs.getString("depart_name", null));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test
@@ -114,6 +128,7 @@ public class SettingActivityTest extends AppTestBase {
 		waitFor(() -> offers().size() == 2); // the main screen's at start, then this screen's
 		AlertDialog offer = offers().get(1);
 		assertEquals("发现新版本 1.1", shadowOf(offer).getTitle().toString());
+		shadowOf(settings).clearNextStartedActivities(); // the main screen, started by the login, would count
 		click(offer, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		assertEquals("application/vnd.android.package-archive", shadowOf(settings).getNextStartedActivity().getType());
