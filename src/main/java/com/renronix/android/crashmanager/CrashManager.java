@@ -68,6 +68,8 @@ public class CrashManager {
 
         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.schedule(new UploadCrachLogTask(), 5, TimeUnit.SECONDS);
+        // The scheduled task still runs; the thread ends after it.
+        scheduledExecutorService.shutdown();
     }
 
     private static class UploadCrachLogTask implements Runnable {

@@ -201,6 +201,9 @@ public class UpdateRegisterActivity extends BaseActivity implements View.OnClick
 				new RegisterTask().execute();
 			}
 			break;
+		case R.id.reset:
+			resetData();
+			break;
 		}
 	}
 

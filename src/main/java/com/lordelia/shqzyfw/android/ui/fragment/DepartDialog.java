@@ -14,10 +14,7 @@ public class DepartDialog {
 	private Context context;
 	private final CommonBean[] mdeparts;
 	private final String muserId;
-	/**
-	 * Static, so every new DepartDialog replaces the listener used by all instances.
-	 */
-	public static ItemSelectedListener mListener;
+	public ItemSelectedListener mListener;
 
 	public DepartDialog(Context context, CommonBean[] departs, String userId, ItemSelectedListener listener) {
 		this.context = context;
