@@ -62,11 +62,15 @@ public class CommunityServiceStaticActivity extends BaseActivity {
             Map<String, String> data = new HashMap<String, String>();
             data.put("access_token", accessToken);
 
-            // Only access_token is sent. A non-200 status leaves result null, which is shown as a
-            // connection failure.
-            HttpRequest res = HttpRequest.post(ipPort + ":9191/mshqwggl/api/party/activityTj").form(data);
-            if (res.code() == 200) {
-                result = res.body();
+            // Only access_token is sent. A non-200 status or a failed connection leaves result
+            // null, which is shown as a connection failure.
+            try {
+                HttpRequest res = HttpRequest.post(ipPort + ":9191/mshqwggl/api/party/activityTj").form(data);
+                if (res.code() == 200) {
+                    result = res.body();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return result;
         }

@@ -144,6 +144,9 @@ public class CommunityServiceTest extends AppTestBase {
 		assertEquals("2", ((TextView) st.findViewById(R.id.party_pass)).getText().toString());
 		assertEquals("5", ((TextView) st.findViewById(R.id.party_sum)).getText().toString());
 		assertEquals("东门社区", ((TextView) st.findViewById(R.id.sqname)).getText().toString());
+		server.stop();
+		CommunityServiceStaticActivity down = Robolectric.buildActivity(CommunityServiceStaticActivity.class).setup().get();
+		waitFor(() -> shows(down, "无法连接服务器"));
 	}
 
 	@Test
