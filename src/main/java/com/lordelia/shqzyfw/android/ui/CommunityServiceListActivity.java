@@ -56,9 +56,12 @@ public class CommunityServiceListActivity extends BaseActivity {
     private String userid;
 
     /**
-     * Next page to request. ListTask post-increments it, so after page n loads it holds n + 1.
+     * Next page to request. ListTask increments it once page n has loaded, so it then holds n + 1.
      */
     private int pageNo = 1;
+
+    /** The latest ListTask; the answer of an older one is dropped. */
+    private ListTask task;
 
     /**
      * Whether the search panel is shown. It starts true, and both the search button and the menu
@@ -148,7 +151,7 @@ public class CommunityServiceListActivity extends BaseActivity {
                 eDate = enddate.getText().toString();
                 isSearch = !isSearch;
                 hideSearchView(isSearch);
-                new ListTask(true).execute();
+                (task = new ListTask(true)).execute();
             }
         });
         /* set on scroll listeners */
@@ -159,7 +162,7 @@ public class CommunityServiceListActivity extends BaseActivity {
                 // pageNo is one past the last loaded page, so this holds while pages remain. With
                 // totalPage 3, pages load while pageNo is 1 to 3 and stop at 4.
                 if (pageNo < totalPage + 1) {
-                    new ListTask(false).execute();
+                    (task = new ListTask(false)).execute();
                 } else {
                     //必须调用该方法
                     mListView.onFinishLoading(false, null);
@@ -192,7 +195,7 @@ public class CommunityServiceListActivity extends BaseActivity {
         // detail or statistics screen reloads from page 1.
         pageNo = 1;
         mAdapter.removeAllItems();
-        new ListTask(true).execute();
+        (task = new ListTask(true)).execute();
     }
 
     /**
@@ -260,8 +263,7 @@ public class CommunityServiceListActivity extends BaseActivity {
             try {
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("access_token", accessToken);
-                // The post-increment moves to the next page before the response arrives.
-                data.put("pageNo", String.valueOf(pageNo++));
+                data.put("pageNo", String.valueOf(pageNo));
                 // Reads the date fields as they are now, trimmed, rather than sDate/eDate.
                 data.put("beginDate", startdate.getText().toString().trim());
                 data.put("endDate", enddate.getText().toString().trim());
@@ -285,6 +287,9 @@ public class CommunityServiceListActivity extends BaseActivity {
             if (dialog != null) {
                 dialog.dismiss();
             }
+            if (this != task) {
+                return;
+            }
             if (!StringUtil.isNull(result)) {
                 Gson gson = new Gson();
                 LogListMessage lm = gson.fromJson(result, LogListMessage.class);
@@ -299,6 +304,7 @@ public class CommunityServiceListActivity extends BaseActivity {
                 }
                 //必须调用该方法
                 mListView.onFinishLoading(true, lm.list);
+                pageNo++;
 
                 // With totalPage 3, loading page 3 leaves pageNo at 4, which turns paging off.
                 if (pageNo > totalPage) {
@@ -306,6 +312,7 @@ public class CommunityServiceListActivity extends BaseActivity {
                 }
 
             } else {
+                mListView.onFinishLoading(false, null);
                 Crouton.showText(CommunityServiceListActivity.this, "无法连接服务器", Style.ALERT);
             }
         }

@@ -80,10 +80,17 @@ public class CommunityServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void listLoadsTheNextPageAtTheEnd() {
+	public void listLoadsTheNextPageAtTheEnd() throws Exception {
 		login("张伟", "13800138001");
 		CommunityServiceListActivity list = Robolectric.buildActivity(CommunityServiceListActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.lv_log);
+		waitFor(() -> items(lv) == 10);
+		server.stop(); // a failed page ends the loading
+		scrollToEnd(lv);
+		waitFor(() -> shows(list, "无法连接服务器"));
+		assertEquals(0, lv.getFooterViewsCount());
+		server.start();
+		list.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> items(lv) == 10);
 		scrollToEnd(lv);
 		waitFor(() -> items(lv) == 12);
