@@ -71,6 +71,8 @@ public class UploadCSInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void resetData() {
 		contentEditText.setText("");
+		fileList = null;
+		attachNumTextView.setText("未选附件");
 	}
 
 	/**
@@ -177,16 +179,9 @@ public class UploadCSInfoActivity extends BaseActivity implements View.OnClickLi
 						intent.putExtra("url",ipPort + ":9191/mshqwggl/api/file/upload");
 						intent.putParcelableArrayListExtra("files", fileList);
 						startService(intent);
-						try {
-							Thread.sleep(5000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						setResult(RESULT_OK);
-						finish();
-					}else{
-						Crouton.showText(UploadCSInfoActivity.this, msg.msg, Style.ALERT);
 					}
+					setResult(RESULT_OK);
+					finish();
 				} else {
 					Crouton.showText(UploadCSInfoActivity.this, msg.msg, Style.ALERT);
 				}

@@ -2,6 +2,7 @@ package com.lordelia.shqzyfw.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,9 +123,12 @@ public class CommunityServiceTest extends AppTestBase {
 		Files.write(f.toPath(), "劝导记录".getBytes("UTF-8"));
 		ArrayList<FileInfo> files = new ArrayList<>();
 		files.add(new FileInfo(f.getPath(), f.getName(), "text/plain"));
+		files.add(new FileInfo(EventAddActivityTest.file("现场.jpg", 40).getPath(), "现场.jpg", "image/jpeg"));
 		shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("files", files));
+		long start = System.currentTimeMillis();
 		upload.findViewById(R.id.btn_add).performClick();
 		waitFor(upload::isFinishing);
+		assertTrue("the submit held the UI thread", System.currentTimeMillis() - start < 5000);
 		Intent svc; // login started the base-data sync first
 		do svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (!svc.getComponent().getClassName().equals(AttachmentService.class.getName()));
@@ -135,6 +139,8 @@ public class CommunityServiceTest extends AppTestBase {
 		GridView grid = (GridView) find(detail.getWindow().getDecorView(), "服务内容：劝导商户五家").getRootView()
 				.findViewById(R.id.gridView);
 		assertEquals("记录.txt", ((FileInfo) grid.getAdapter().getItem(0)).name);
+		grid.performItemClick(null, 1, 1); // the first image, after the text file
+		assertEquals(0, shadowOf(detail).getNextStartedActivity().getIntExtra("image_index", -1));
 	}
 
 	@Test
@@ -163,7 +169,7 @@ public class CommunityServiceTest extends AppTestBase {
 				new Intent().putExtra("id", "2")).setup().get();
 		((EditText) upload.findViewById(R.id.edit_content)).setText("帮空巢老人买菜");
 		upload.findViewById(R.id.btn_add).performClick();
-		waitFor(() -> shows(upload, "服务信息提交成功"));
+		waitFor(upload::isFinishing);
 
 		PartyVolunteerListActivity v = Robolectric.buildActivity(PartyVolunteerListActivity.class).setup().get();
 		ListView lv = (ListView) ((ViewGroup) ((ViewGroup) v.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);

@@ -102,14 +102,15 @@ public class SignListAdapter extends BaseAdapter {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						 Intent intent = new Intent(context, ImageDetailActivity.class);
-                         intent.putExtra("image_index", position);
-                         // Holds only image paths, in fileList order.
+                         // Holds only image paths, in fileList order. image_index is the tapped
+                         // image's place among them.
                          ArrayList<String> urlList = new ArrayList<String>();
                          for (FileInfo f : fileList) {
                         	 if(FileUtil.isImage(f.type)){
                         		 urlList.add(f.path);
                         	 }
                          }
+                         intent.putExtra("image_index", urlList.indexOf(fileList.get(position).path));
                          intent.putStringArrayListExtra("image_urls", urlList);
 						 context.startActivity(intent);
 					}
