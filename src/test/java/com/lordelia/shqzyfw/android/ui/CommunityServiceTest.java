@@ -10,17 +10,21 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lordelia.shqzyfw.android.AppTestBase;
 import com.lordelia.shqzyfw.android.R;
 import com.lordelia.shqzyfw.android.bean.LogBean;
 import com.lordelia.shqzyfw.android.bean.ServiceBean;
+import com.lordelia.shqzyfw.android.ui.adapter.PartyVolunteerListAdapter;
 import com.renronix.android.attachment.AttachmentService;
 import com.renronix.android.attachment.FileInfo;
 import com.renronix.android.attachment.MediaChooserActivity;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class CommunityServiceTest extends AppTestBase {
 
@@ -179,5 +184,10 @@ public class CommunityServiceTest extends AppTestBase {
 		assertEquals("张伟", first.getName());
 		scrollToEnd(lv);
 		waitFor(() -> items(lv) == 12);
+		// a recycled row bound to a record without a date
+		PartyVolunteerListAdapter a = (PartyVolunteerListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		a.addMoreItems(Collections.singletonList(new Gson().fromJson("{\"content\":\"未记时间\"}", ServiceBean.class)));
+		View row = a.getView(a.getCount() - 1, lv.getChildAt(0), lv);
+		assertEquals("服务时间：", ((TextView) row.findViewById(R.id.log_item_date)).getText().toString());
 	}
 }

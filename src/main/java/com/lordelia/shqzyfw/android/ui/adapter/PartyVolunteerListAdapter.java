@@ -34,11 +34,12 @@ public class PartyVolunteerListAdapter extends PagingBaseAdapter<ServiceBean>{
 		ServiceBean bean = getItem(position);
 
 		// Only the text before the first space is kept, so "yyyy-MM-dd HH:mm" shows as
-		// "yyyy-MM-dd". When the date is null, the view is not cleared and a recycled row keeps
-		// the previous date.
+		// "yyyy-MM-dd". When the date is null, only the label shows.
 		if(bean.getServiceDate()!=null ){
 			String[] str= bean.getServiceDate().split(" ");
 			hodle.date.setText("服务时间：" +str[0]);
+		} else {
+			hodle.date.setText("服务时间：");
 		}
 		
 		// Null fields print as "null".
