@@ -2,6 +2,7 @@ package com.lordelia.shqzyfw.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,17 +10,21 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lordelia.shqzyfw.android.AppTestBase;
 import com.lordelia.shqzyfw.android.R;
 import com.lordelia.shqzyfw.android.bean.LogBean;
 import com.lordelia.shqzyfw.android.bean.ServiceBean;
+import com.lordelia.shqzyfw.android.ui.adapter.PartyVolunteerListAdapter;
 import com.renronix.android.attachment.AttachmentService;
 import com.renronix.android.attachment.FileInfo;
 import com.renronix.android.attachment.MediaChooserActivity;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class CommunityServiceTest extends AppTestBase {
 
@@ -80,10 +86,17 @@ public class CommunityServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void listLoadsTheNextPageAtTheEnd() {
+	public void listLoadsTheNextPageAtTheEnd() throws Exception {
 		login("张伟", "13800138001");
 		CommunityServiceListActivity list = Robolectric.buildActivity(CommunityServiceListActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.lv_log);
+		waitFor(() -> items(lv) == 10);
+		server.stop(); // a failed page ends the loading
+		scrollToEnd(lv);
+		waitFor(() -> shows(list, "无法连接服务器"));
+		assertEquals(0, lv.getFooterViewsCount());
+		server.start();
+		list.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> items(lv) == 10);
 		scrollToEnd(lv);
 		waitFor(() -> items(lv) == 12);
@@ -115,9 +128,12 @@ public class CommunityServiceTest extends AppTestBase {
 		Files.write(f.toPath(), "劝导记录".getBytes("UTF-8"));
 		ArrayList<FileInfo> files = new ArrayList<>();
 		files.add(new FileInfo(f.getPath(), f.getName(), "text/plain"));
+		files.add(new FileInfo(EventAddActivityTest.file("现场.jpg", 40).getPath(), "现场.jpg", "image/jpeg"));
 		shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("files", files));
+		long start = System.currentTimeMillis();
 		upload.findViewById(R.id.btn_add).performClick();
 		waitFor(upload::isFinishing);
+		assertTrue("the submit held the UI thread", System.currentTimeMillis() - start < 5000);
 		Intent svc; // login started the base-data sync first
 		do svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (!svc.getComponent().getClassName().equals(AttachmentService.class.getName()));
@@ -128,6 +144,8 @@ public class CommunityServiceTest extends AppTestBase {
 		GridView grid = (GridView) find(detail.getWindow().getDecorView(), "服务内容：劝导商户五家").getRootView()
 				.findViewById(R.id.gridView);
 		assertEquals("记录.txt", ((FileInfo) grid.getAdapter().getItem(0)).name);
+		grid.performItemClick(null, 1, 1); // the first image, after the text file
+		assertEquals(0, shadowOf(detail).getNextStartedActivity().getIntExtra("image_index", -1));
 	}
 
 	@Test
@@ -144,6 +162,9 @@ public class CommunityServiceTest extends AppTestBase {
 		assertEquals("2", ((TextView) st.findViewById(R.id.party_pass)).getText().toString());
 		assertEquals("5", ((TextView) st.findViewById(R.id.party_sum)).getText().toString());
 		assertEquals("东门社区", ((TextView) st.findViewById(R.id.sqname)).getText().toString());
+		server.stop();
+		CommunityServiceStaticActivity down = Robolectric.buildActivity(CommunityServiceStaticActivity.class).setup().get();
+		waitFor(() -> shows(down, "无法连接服务器"));
 	}
 
 	@Test
@@ -153,7 +174,7 @@ public class CommunityServiceTest extends AppTestBase {
 				new Intent().putExtra("id", "2")).setup().get();
 		((EditText) upload.findViewById(R.id.edit_content)).setText("帮空巢老人买菜");
 		upload.findViewById(R.id.btn_add).performClick();
-		waitFor(() -> shows(upload, "服务信息提交成功"));
+		waitFor(upload::isFinishing);
 
 		PartyVolunteerListActivity v = Robolectric.buildActivity(PartyVolunteerListActivity.class).setup().get();
 		ListView lv = (ListView) ((ViewGroup) ((ViewGroup) v.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
@@ -163,5 +184,10 @@ public class CommunityServiceTest extends AppTestBase {
 		assertEquals("张伟", first.getName());
 		scrollToEnd(lv);
 		waitFor(() -> items(lv) == 12);
+		// a recycled row bound to a record without a date
+		PartyVolunteerListAdapter a = (PartyVolunteerListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		a.addMoreItems(Collections.singletonList(new Gson().fromJson("{\"content\":\"未记时间\"}", ServiceBean.class)));
+		View row = a.getView(a.getCount() - 1, lv.getChildAt(0), lv);
+		assertEquals("服务时间：", ((TextView) row.findViewById(R.id.log_item_date)).getText().toString());
 	}
 }
