@@ -403,12 +403,12 @@ public class EventAddActivity extends BaseActivity implements View.OnLongClickLi
                 Gson gson = new Gson();
                 BaseMessage reportMessage = gson.fromJson(result, BaseMessage.class);
                 // Success needs both a parsed message and code "200"; anything else shows the
-                // message text as an alert.
+                // message text, or "上报失败" when none was parsed, as an alert.
                 if (reportMessage != null && "200".equals(reportMessage.code)) {
                     Toast.makeText(EventAddActivity.this, "上报成功", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    Crouton.showText(EventAddActivity.this, reportMessage.msg, Style.ALERT);
+                    Crouton.showText(EventAddActivity.this, reportMessage != null ? reportMessage.msg : "上报失败", Style.ALERT);
                 }
             } else {
                 Crouton.showText(EventAddActivity.this, "无法连接服务器", Style.ALERT);

@@ -46,8 +46,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -256,5 +259,29 @@ public class EventAddActivityTest extends AppTestBase {
 		add.findViewById(R.id.add_corritor_records).performClick();
 		waitFor(() -> add.isFinishing());
 		assertEquals("井盖缺失", ((Map<?, ?>) ask("event/beian_detail", "id", "1004").get("info")).get("title"));
+	}
+
+	@Test
+	public void aReportReplyThatHoldsNoMessageIsAFailureNotACrash() throws Exception {
+		loginWithBaseData();
+		server.stop();
+		HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1", 9191), 0);
+		reply.createContext("/", ex -> {
+			byte[] body = (ex.getRequestURI().getPath().endsWith("event/add") ? "{\"code\":\"200\",\"msg\":\"1004\"}" : "null").getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		reply.start();
+		try {
+			EventAddActivity add = Robolectric.buildActivity(EventAddActivity.class).setup().get();
+			((EditText) add.findViewById(R.id.add_corritor_title)).setText("井盖缺失");
+			((EditText) add.findViewById(R.id.add_corritor_describe)).setText("西门路口井盖缺失");
+			((EditText) add.findViewById(R.id.add_corritor_place)).setText("西门路口");
+			add.findViewById(R.id.add_corritor_accept).performClick();
+			waitFor(() -> add.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			reply.stop(0);
+		}
 	}
 }
