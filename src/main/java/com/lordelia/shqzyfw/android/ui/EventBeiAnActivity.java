@@ -352,7 +352,6 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
 
                 return request.code() == 200 ? request.body() : null;
             } catch (Exception e) {
-                Crouton.showText(EventBeiAnActivity.this, "采集失败", Style.ALERT);
                 LogUtils.E("采集异常", e);
             }
             return null;
@@ -403,7 +402,6 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
 
                 return request.code() == 200 ? request.body() : null;
             } catch (Exception e) {
-                Crouton.showText(EventBeiAnActivity.this, "删除失败", Style.ALERT);
                 LogUtils.E("删除异常", e);
             }
             return null;

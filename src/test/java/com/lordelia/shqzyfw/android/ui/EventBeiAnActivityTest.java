@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,13 @@ public class EventBeiAnActivityTest extends AppTestBase {
 		EventBeiAnActivity record = Robolectric.buildActivity(EventBeiAnActivity.class, intent).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return record;
+	}
+
+	/** Drops Crouton's queue manager, as in a fresh process: the manager is made on the thread that shows the first crouton. */
+	static void freshCroutons() throws Exception {
+		Field manager = Class.forName("de.keyboardsurfer.android.widget.crouton.Manager").getDeclaredField("INSTANCE");
+		manager.setAccessible(true);
+		manager.set(null, null);
 	}
 
 	@Test
@@ -116,5 +124,20 @@ public class EventBeiAnActivityTest extends AppTestBase {
 		waitFor(() -> record.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
 		assertEquals("404", ask(server, "event/beian_detail", "id", "1003").get("code"));
+	}
+
+	@Test
+	public void submitAndDeleteShowTheirFailureWhenTheServerIsDown() throws Exception {
+		EventAddActivityTest.loginWithBaseData();
+		EventBeiAnActivity record = open("1003");
+		server.stop();
+		freshCroutons();
+		record.findViewById(R.id.add_corritor_accept).performClick();
+		waitFor(() -> shows(record, "采集失败"));
+		freshCroutons();
+		find(record.getWindow().getDecorView(), record.getString(R.string.menu_beian_delete)).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shows(record, "无法连接服务器"));
+		assertTrue(!record.isFinishing());
 	}
 }
