@@ -470,8 +470,13 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
             HashMap<String,String> data = new HashMap<String,String>();
             data.put("id",id);
             data.put("access_token",accessToken);
-            HttpRequest httpRequest = HttpRequest.post(ipPort+":9191/mshqwggl/api/file/delete").form(data);
-            return httpRequest.body();
+            try {
+                HttpRequest httpRequest = HttpRequest.post(ipPort+":9191/mshqwggl/api/file/delete").form(data);
+                return httpRequest.body();
+            } catch (Exception e) {
+                LogUtils.E("删除异常", e);
+            }
+            return null;
         }
 
         @Override
@@ -482,9 +487,13 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
             if(!StringUtil.isNull(result)) {
                 Gson gson = new Gson();
                 BaseMessage message = gson.fromJson(result,BaseMessage.class);
-                //刷新界面
-                info.fileList.remove(file);
-                netAttachmentGridAdapter.notifyDataSetChanged();
+                if(message != null && "200".equals(message.code)) {
+                    //刷新界面
+                    info.fileList.remove(file);
+                    netAttachmentGridAdapter.notifyDataSetChanged();
+                }else {
+                    Crouton.showText(EventBeiAnActivity.this, message != null ? message.msg : "删除失败", Style.INFO);
+                }
             }
         }
     }

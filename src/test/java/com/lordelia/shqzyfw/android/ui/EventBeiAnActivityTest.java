@@ -140,4 +140,29 @@ public class EventBeiAnActivityTest extends AppTestBase {
 		waitFor(() -> shows(record, "无法连接服务器"));
 		assertTrue(!record.isFinishing());
 	}
+
+	/** A file that the server cannot delete, being down or having no such file any more, stays in the grid. */
+	@Test
+	public void anAttachmentTheServerDidNotDeleteStays() throws Exception {
+		EventAddActivityTest.loginWithBaseData();
+		FileInfo f = txt("现场说明.txt", "一");
+		HttpRequest.post("http://127.0.0.1:9191/mshqwggl/api/file/upload").part("fileuuid", "u-keep")
+				.part("file", f.name, f.type, new File(f.path)).code();
+		EventBeiAnActivity record = open((String) ask(server, "event/add", "access_token", prefs.getString("access_token", null),
+				"if_record", "1", "title", "乱贴广告", "content", "单元门乱贴", "address", "7栋", "type", "03", "fileuuid", "u-keep").get("msg"));
+		GridView files = (GridView) record.findViewById(R.id.gridView);
+		Runnable deleteFirst = () -> {
+			files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(1, files.getCount());
+		};
+		server.stop();
+		deleteFirst.run();
+		server.start();
+		ask(server, "file/delete", "id", ((FileInfo) files.getItemAtPosition(0)).path.split("file_url=")[1]);
+		deleteFirst.run();
+		assertTrue(shows(record, "文件不存在"));
+	}
 }
