@@ -34,6 +34,7 @@ import com.renronix.android.widget.MyRadioButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -213,5 +214,24 @@ public class EventDetailActivityTest extends AppTestBase {
 		assertEquals("文件不存在，现在下载？", shadowOf(download).getMessage().toString());
 		download.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shows(reader, "明早八点清理"));
+	}
+
+	/** The server is held while the screen turns, so the handling answers after it. */
+	@Test
+	public void turningTheScreenWhileHandling() {
+		EventAddActivityTest.loginWithBaseData();
+		String id = signedEvent();
+		ActivityController<EventDetailActivity> screen = Robolectric.buildActivity(EventDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class).putExtra("detail_id", id).putExtra("way", 0)).setup();
+		waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.pager)).getAdapter() != null);
+		((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) tab(screen.get(), EventOtherFragment.class).findViewById(R.id.handle_14_doinfo)).setText("已劝离");
+		synchronized (server.backend()) {
+			shadowOf(screen.get()).clickMenuItem(R.id.action_send);
+			screen.recreate();
+		}
+		waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.pager)).getAdapter() != null);
+		assertEquals("已劝离", lastStep(id).get("info"));
 	}
 }

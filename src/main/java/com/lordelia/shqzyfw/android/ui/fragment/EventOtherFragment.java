@@ -592,6 +592,11 @@ public class EventOtherFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // A fragment taken from its activity (the screen turned or closed) meanwhile has no
+            // activity to report to; onDestroy has dismissed the dialog.
+            if (!isAdded()) {
+                return;
+            }
             if (handleProgressDialog != null) {
                 handleProgressDialog.dismiss();
             }
@@ -610,7 +615,7 @@ public class EventOtherFragment extends Fragment {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 } else {
-                    Crouton.showText(getActivity(), msg.msg,
+                    Crouton.showText(getActivity(), msg != null ? msg.msg : "处理失败",
                             Style.ALERT, (ViewGroup) getView());
                 }
             } else {
