@@ -33,6 +33,7 @@ public class EventDetailActivity extends BaseActivity {
     private ViewPager mPager;
     private int way;
     private ProgressDialog detailProgressDialog;
+    private DetailTask task;
 
     private int isXC;
     private int state;
@@ -72,7 +73,7 @@ public class EventDetailActivity extends BaseActivity {
 
         // The load starts after setContentView, so mPager already exists when onPostExecute sets
         // the adapter.
-        DetailTask task = new DetailTask();
+        task = new DetailTask();
         task.execute(detailId);
     }
 
@@ -151,10 +152,12 @@ public class EventDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A dialog still showing when the activity is destroyed would leak its window, so it is
-        // dismissed here as well as in onPostExecute.
+        // dismissed here as well as in onPostExecute. A load still running is cancelled, so its
+        // onPostExecute never fills this destroyed activity's pager.
         if (detailProgressDialog != null){
             detailProgressDialog.dismiss();
         }
+        task.cancel(true);
     }
 
     private class DetailTask extends AsyncTask<String, Void, String> {
