@@ -174,6 +174,9 @@ public class EventOtherFragment extends Fragment {
         if (handleProgressDialog != null) {
             handleProgressDialog.dismiss();
         }
+        if (departCursor != null) {
+            departCursor.close();
+        }
     }
 
     /**
@@ -307,15 +310,19 @@ public class EventOtherFragment extends Fragment {
                     .findViewById(R.id.gridView);
 
             // Departments come from base data rows of type 6. The adapter shows base_data_name and
-            // uses base_data_code as the id. A new query runs each time 22 is chosen.
-            Cursor cursor = getActivity()
+            // uses base_data_code as the id. A new query runs each time 22 is chosen, and the
+            // previous one is closed; onDestroy closes the last.
+            if (departCursor != null) {
+                departCursor.close();
+            }
+            departCursor = getActivity()
                     .getContentResolver()
                     .query(WGGLContract.BaseData.CONTENT_URI, null,
                             "base_data_type=?",
                             new String[]{
                                     String.valueOf(6)}, null);
             gridView.setAdapter(new DepartCheckBoxAdapter(
-                    getActivity(), cursor,
+                    getActivity(), departCursor,
                     "base_data_code",
                     "base_data_name"));
         } else {
@@ -420,6 +427,7 @@ public class EventOtherFragment extends Fragment {
      */
     private ViewStub stub1922;
     private GridView gridView;
+    private Cursor departCursor;
     /**
      * 交办 上报
      */
