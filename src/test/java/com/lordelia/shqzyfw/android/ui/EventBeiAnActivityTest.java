@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,13 @@ public class EventBeiAnActivityTest extends AppTestBase {
 		EventBeiAnActivity record = Robolectric.buildActivity(EventBeiAnActivity.class, intent).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return record;
+	}
+
+	/** Drops Crouton's queue manager, as in a fresh process: the manager is made on the thread that shows the first crouton. */
+	static void freshCroutons() throws Exception {
+		Field manager = Class.forName("de.keyboardsurfer.android.widget.crouton.Manager").getDeclaredField("INSTANCE");
+		manager.setAccessible(true);
+		manager.set(null, null);
 	}
 
 	@Test
@@ -116,5 +124,45 @@ public class EventBeiAnActivityTest extends AppTestBase {
 		waitFor(() -> record.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
 		assertEquals("404", ask(server, "event/beian_detail", "id", "1003").get("code"));
+	}
+
+	@Test
+	public void submitAndDeleteShowTheirFailureWhenTheServerIsDown() throws Exception {
+		EventAddActivityTest.loginWithBaseData();
+		EventBeiAnActivity record = open("1003");
+		server.stop();
+		freshCroutons();
+		record.findViewById(R.id.add_corritor_accept).performClick();
+		waitFor(() -> shows(record, "采集失败"));
+		freshCroutons();
+		find(record.getWindow().getDecorView(), record.getString(R.string.menu_beian_delete)).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shows(record, "无法连接服务器"));
+		assertTrue(!record.isFinishing());
+	}
+
+	/** A file that the server cannot delete, being down or having no such file any more, stays in the grid. */
+	@Test
+	public void anAttachmentTheServerDidNotDeleteStays() throws Exception {
+		EventAddActivityTest.loginWithBaseData();
+		FileInfo f = txt("现场说明.txt", "一");
+		HttpRequest.post("http://127.0.0.1:9191/mshqwggl/api/file/upload").part("fileuuid", "u-keep")
+				.part("file", f.name, f.type, new File(f.path)).code();
+		EventBeiAnActivity record = open((String) ask(server, "event/add", "access_token", prefs.getString("access_token", null),
+				"if_record", "1", "title", "乱贴广告", "content", "单元门乱贴", "address", "7栋", "type", "03", "fileuuid", "u-keep").get("msg"));
+		GridView files = (GridView) record.findViewById(R.id.gridView);
+		Runnable deleteFirst = () -> {
+			files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(1, files.getCount());
+		};
+		server.stop();
+		deleteFirst.run();
+		server.start();
+		ask(server, "file/delete", "id", ((FileInfo) files.getItemAtPosition(0)).path.split("file_url=")[1]);
+		deleteFirst.run();
+		assertTrue(shows(record, "文件不存在"));
 	}
 }
