@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import stubserver.BackendServer;
 
@@ -56,12 +57,15 @@ public abstract class AppTestBase {
 		Crouton.cancelAllCroutons();
 	}
 
-	/** Puts in the back-end replacement's place a server that answers every request with this status and body. */
-	protected void answerAll(int status, String body) throws IOException {
+	/** Puts in the back-end replacement's place a server that answers each request with this status and the body for its path. */
+	protected void answerAll(int status, UnaryOperator<String> bodyFor) throws IOException {
 		server.stop();
-		byte[] data = body.getBytes(StandardCharsets.UTF_8);
+		if (other != null) {
+			other.stop(0);
+		}
 		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 9191), 0);
 		other.createContext("/", ex -> {
+			byte[] data = bodyFor.apply(ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(status, data.length);
 			ex.getResponseBody().write(data);
 			ex.close();

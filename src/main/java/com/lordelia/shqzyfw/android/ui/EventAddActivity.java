@@ -314,7 +314,7 @@ public class EventAddActivity extends BaseActivity implements View.OnLongClickLi
                 BaseMessage msg = gson.fromJson(result, BaseMessage.class);
                 // Files are uploaded only after the event itself was accepted, so the uuid already
                 // refers to a saved event.
-                if (msg.code.equals("200")) {
+                if (msg != null && "200".equals(msg.code)) {
                     //开启Service上传文件
                     if (fileList != null && !fileList.isEmpty()) {
                         LogUtils.E("开始上传文件");
@@ -335,7 +335,7 @@ public class EventAddActivity extends BaseActivity implements View.OnLongClickLi
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    Crouton.showText(EventAddActivity.this, msg.msg, Style.ALERT);
+                    Crouton.showText(EventAddActivity.this, msg != null ? msg.msg : "采集失败", Style.ALERT);
                 }
 
             } else {

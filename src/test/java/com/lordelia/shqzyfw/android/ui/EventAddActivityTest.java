@@ -46,11 +46,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -262,26 +259,18 @@ public class EventAddActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void aReportReplyThatHoldsNoMessageIsAFailureNotACrash() throws Exception {
+	public void aReplyThatHoldsNoMessageIsAFailureNotACrash() throws Exception {
 		loginWithBaseData();
-		server.stop();
-		HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1", 9191), 0);
-		reply.createContext("/", ex -> {
-			byte[] body = (ex.getRequestURI().getPath().endsWith("event/add") ? "{\"code\":\"200\",\"msg\":\"1004\"}" : "null").getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		reply.start();
-		try {
-			EventAddActivity add = Robolectric.buildActivity(EventAddActivity.class).setup().get();
-			((EditText) add.findViewById(R.id.add_corritor_title)).setText("井盖缺失");
-			((EditText) add.findViewById(R.id.add_corritor_describe)).setText("西门路口井盖缺失");
-			((EditText) add.findViewById(R.id.add_corritor_place)).setText("西门路口");
-			add.findViewById(R.id.add_corritor_accept).performClick();
-			waitFor(() -> add.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			reply.stop(0);
-		}
+		answerAll(200, path -> "null");
+		EventAddActivity add = Robolectric.buildActivity(EventAddActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.add_corritor_title)).setText("井盖缺失");
+		((EditText) add.findViewById(R.id.add_corritor_describe)).setText("西门路口井盖缺失");
+		((EditText) add.findViewById(R.id.add_corritor_place)).setText("西门路口");
+		add.findViewById(R.id.add_corritor_accept).performClick();
+		waitFor(() -> shows(add, "采集失败"));
+		// the event is taken, the report's reply holds no message
+		answerAll(200, path -> path.endsWith("event/add") ? "{\"code\":\"200\",\"msg\":\"1004\"}" : "null");
+		add.findViewById(R.id.add_corritor_accept).performClick();
+		waitFor(() -> add.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -75,7 +75,7 @@ public class LoginSyncTest extends AppTestBase {
 	public void aSyncThatFailsPartWayKeepsTheOldBaseData() throws Exception {
 		Intent sync = syncIntent();
 		runService(sync);
-		answerAll(200, "{\"lists\":[{\"type\":1,\"key\":\"01\",\"value\":\"治安\"},{\"type\":1,\"key\":\"02\"}]}");
+		answerAll(200, path -> "{\"lists\":[{\"type\":1,\"key\":\"01\",\"value\":\"治安\"},{\"type\":1,\"key\":\"02\"}]}");
 		runService(sync);
 		waitFor(() -> "基础数据同步失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, BaseDataAdapterFactory.getTroubleAdapter(app).getCount());

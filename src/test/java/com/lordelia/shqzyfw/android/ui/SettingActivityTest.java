@@ -111,7 +111,7 @@ public class SettingActivityTest extends AppTestBase {
 
 		// An error status keeps the stored user and starts no sync.
 		String token = prefs.getString("access_token", null);
-		answerAll(500, "{\"code\":\"500\",\"msg\":\"服务器内部错误\"}");
+		answerAll(500, path -> "{\"code\":\"500\",\"msg\":\"服务器内部错误\"}");
 		Crouton.cancelAllCroutons(); // the next one shows at once
 		settings.findViewById(R.id.departs_lay).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
