@@ -425,7 +425,7 @@ public class EventFragmentListActivity extends BaseActivity
             if (msg != null) {
                 // totalPage is recomputed from msg.total on every response. The adapter is
                 // attached on the first successful response. A null msg, from an exception or an
-                // unparsable body, skips every list update.
+                // unparsable body, only ends the loading, with no more pages.
                 totalPage = PageUtil.getTotalPage(msg.total, pageSize);
                 if (mListView.getAdapter() == null) {
                     mListView.setAdapter(mAdapter);
@@ -438,6 +438,8 @@ public class EventFragmentListActivity extends BaseActivity
                 if (pageNo > totalPage) {
                     mListView.setHasMoreItems(false);
                 }
+            } else {
+                mListView.onFinishLoading(false, null);
             }
         }
 

@@ -81,6 +81,19 @@ public class EventListActivityTest extends AppTestBase {
 		assertEquals("1003", record.getStringExtra("detail_id"));
 	}
 
+	/** A failed load-more ends the paging list's loading state; a new search pages again. */
+	@Test
+	public void failedLoadMoreEndsTheLoading() throws Exception {
+		assertEquals(10, search());
+		server.stop();
+		rows.setSelection(9);
+		waitFor(() -> rows.getFooterViewsCount() == 0);
+		server.start();
+		assertEquals(10, search());
+		rows.setSelection(9);
+		waitFor(() -> rows.getCount() == 12);
+	}
+
 	@Test
 	public void eachFilterOfTheSearchPanelNarrowsTheList() {
 		Spinner collectWay = (Spinner) list.findViewById(R.id.search_collectWay);
