@@ -77,6 +77,7 @@ public class EventFragmentListActivity extends BaseActivity
 
     private String accessToken;
     private ProgressDialog listProgressDialog;
+    private ListTask moreTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,8 @@ public class EventFragmentListActivity extends BaseActivity
                 // leaves pageNo at 4, and the next scroll only finishes loading.
                 if (pageNo < totalPage + 1) {
                     LogUtils.E("加载更多");
-                    new ListTask(false).execute();
+                    moreTask = new ListTask(false);
+                    moreTask.execute();
                 } else {
                     mListView.onFinishLoading(false, null);
                 }
@@ -205,6 +207,7 @@ public class EventFragmentListActivity extends BaseActivity
 
                 // A new search starts from page 1 with an emptied adapter. The paging list is
                 // re-initialised only when it has no footer views.
+                if (moreTask != null) moreTask.cancel(true);
                 int viewCount = mListView.getFooterViewsCount();
                 if (viewCount == 0) {
                     mListView.init();
@@ -306,6 +309,7 @@ public class EventFragmentListActivity extends BaseActivity
      * reload happens once.
      */
     private void refresh() {
+        if (moreTask != null) moreTask.cancel(true);
         int viewCount = mListView.getFooterViewsCount();
         if (viewCount == 0) {
             mListView.init();
