@@ -78,11 +78,14 @@ public class FileGridAdapter extends BaseAdapter {
 					.getDrawable(R.drawable.excel));
 		} else {
 			// For example, "report.DOCX" gives "DOCX", which isDoc accepts regardless of case.
-			// Other extensions get no image set here.
+			// Other extensions get the empty placeholder.
 			String extension = FileUtil.getExtension(f.name);
 			if (FileUtil.isDoc(extension)) {
 				hodle.imageView.setImageDrawable(resources
 						.getDrawable(R.drawable.doc));
+			} else {
+				hodle.imageView.setImageDrawable(resources
+						.getDrawable(R.drawable.empty_photo));
 			}
 		}
 		return convertView;

@@ -62,7 +62,8 @@ public class EventListAdapter extends PagingBaseAdapter<EventBean> {
         hodle.type.setText(bean.eventType);
 
         // contains is called with boxed Integer values 1 to 4, so the list must hold Integers for
-        // a match. Each value found shows its icon, and the others are hidden.
+        // a match. Each value found shows its icon, and the others are hidden; a null list hides
+        // all four.
         if (bean.icons != null) {
             if (bean.icons.contains(1)) {
                 hodle.icon1.setVisibility(View.VISIBLE);
@@ -87,6 +88,11 @@ public class EventListAdapter extends PagingBaseAdapter<EventBean> {
             } else {
                 hodle.icon4.setVisibility(View.GONE);
             }
+        } else {
+            hodle.icon1.setVisibility(View.GONE);
+            hodle.icon2.setVisibility(View.GONE);
+            hodle.icon3.setVisibility(View.GONE);
+            hodle.icon4.setVisibility(View.GONE);
         }
         return convertView;
     }
