@@ -35,8 +35,8 @@ public class MediaChooserActivity extends FragmentActivity {
 	public static final int REQUEST_PICK_AUDIO = 2003;
 	public static final int REQUEST_CAPTURE_VIDEO = 2004;
 	/**
-	 * Starts with any files passed in under "files" and is handed back under the same key on back
-	 * press.
+	 * Starts with any files passed in under "files" (or those saved before the activity was
+	 * recreated) and is handed back under the same key on back press.
 	 */
 	private ArrayList<FileInfo> files = new ArrayList<FileInfo>();
 	private LocalAttachmentGridAdapter mGridAdapter;
@@ -48,6 +48,10 @@ public class MediaChooserActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attachment);
 		extraFiles = getIntent().getParcelableArrayListExtra("files");
+		if (savedInstanceState != null) {
+			extraFiles = savedInstanceState.getParcelableArrayList("files");
+			temp = savedInstanceState.getParcelable("temp");
+		}
 		if (extraFiles != null && !extraFiles.isEmpty())
 			files.addAll(extraFiles);
 		GridView gridView = (GridView) findViewById(R.id.gridView);
@@ -222,6 +226,15 @@ public class MediaChooserActivity extends FragmentActivity {
 		default:
 			super.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The activity may be recreated while the camera or recorder app is in front: keep the
+		// chosen files and the pending capture.
+		outState.putParcelableArrayList("files", files);
+		outState.putParcelable("temp", temp);
 	}
 
 	@Override

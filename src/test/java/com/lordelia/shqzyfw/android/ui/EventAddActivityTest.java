@@ -35,6 +35,7 @@ import com.lordelia.shqzyfw.android.BaiDuMapActivity;
 import com.lordelia.shqzyfw.android.R;
 import com.lordelia.shqzyfw.android.provider.SyncBaseDataService;
 import com.renronix.android.attachment.AttachmentService;
+import com.renronix.android.attachment.FileInfo;
 import com.renronix.android.attachment.ImgFileListActivity;
 import com.renronix.android.attachment.MediaChooserActivity;
 
@@ -104,11 +105,7 @@ public class EventAddActivityTest extends AppTestBase {
 		MatrixCursor images = new MatrixCursor(new String[] {"_data", "_display_name", "mime_type"});
 		images.addRow(new Object[] {file("a.jpg", 40).getPath(), "a.jpg", "image/jpeg"});
 		images.addRow(new Object[] {file("b.jpg", 40).getPath(), "b.jpg", "image/jpeg"});
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		MediaStoreProvider store = new MediaStoreProvider(images);
-		store.attachInfo(app, media);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+		mediaStore(images);
 		chooser.findViewById(R.id.btn_capture_picture).performClick();
 		Intent camera = shadowOf(chooser).getNextStartedActivityForResult().intent;
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -147,6 +144,14 @@ public class EventAddActivityTest extends AppTestBase {
 		assertEquals(4, chosen.getAdapter().getCount());
 		chooser.onBackPressed();
 		return shadowOf(chooser).getResultIntent();
+	}
+
+	static void mediaStore(Cursor images) {
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		MediaStoreProvider store = new MediaStoreProvider(images);
+		store.attachInfo(RuntimeEnvironment.getApplication(), media);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
 	}
 
 	/** The device's media store: its images, and the scan that a camera intent's file asks for. */
@@ -238,6 +243,25 @@ public class EventAddActivityTest extends AppTestBase {
 		String photo = (String) ((Map<?, ?>) files.get(0)).get("path");
 		assertEquals(1000, BitmapFactory.decodeStream(new URL(photo).openStream()).getWidth());
 		assertEquals("a.jpg", ((Map<?, ?>) files.get(3)).get("name"));
+	}
+
+	/** The chooser is recreated while the camera is in front: the photo and the file chosen before both stay. */
+	@Test
+	public void chooserRecreatedBehindTheCameraKeepsItsFiles() {
+		mediaStore(null);
+		ActivityController<MediaChooserActivity> chooser = Robolectric.buildActivity(MediaChooserActivity.class).setup();
+		chooser.get().findViewById(R.id.btn_capture_audio).performClick();
+		Intent sound = shadowOf(chooser.get()).getNextStartedActivityForResult().intent;
+		shadowOf(chooser.get()).receiveResult(sound, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/voice.amr")));
+		chooser.get().findViewById(R.id.btn_capture_picture).performClick();
+		Intent camera = shadowOf(chooser.get()).getNextStartedActivityForResult().intent;
+		chooser.recreate();
+		shadowOf(chooser.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		chooser.get().onBackPressed();
+		List<FileInfo> files = shadowOf(chooser.get()).getResultIntent().getParcelableArrayListExtra("files");
+		assertEquals("voice.amr", files.get(0).name);
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), files.get(1).path);
 	}
 
 	@Test
