@@ -168,14 +168,16 @@ public class DocumentActivity extends FragmentActivity {
 
     /**
      * Runs on a worker thread. A missing or non-positive Content-Length is treated as a failure.
-     * Any exception ends up as message -1, which closes the activity.
+     * Any exception deletes the partial file and ends up as message -1, which closes the activity.
      */
     public void down_file(String url, String savePath) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL myURL = new URL(url);
             URLConnection conn = myURL.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             this.fileSize = conn.getContentLength();
             if (this.fileSize <= 0) {
                 throw new RuntimeException("无法获取文件 ");
@@ -184,7 +186,7 @@ public class DocumentActivity extends FragmentActivity {
                 throw new RuntimeException("stream is null");
             }
 
-            FileOutputStream fos = new FileOutputStream(savePath);
+            fos = new FileOutputStream(savePath);
             byte buf[] = new byte[1024];
             // The count is reset before message 0, so the bar starts from zero.
             downLoadFileSize = 0;
@@ -204,11 +206,20 @@ public class DocumentActivity extends FragmentActivity {
                 sendMsg(1, null);
             } while (true);
 
-            //发消息给handler，告知下载完成
-            sendMsg(2, null);
             is.close();
             fos.close();
+            //发消息给handler，告知下载完成
+            sendMsg(2, null);
         } catch (Exception ex) {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
+            new File(savePath).delete();
             sendMsg(-1, ex.getMessage());
             Log.e("tag", "error: " + ex.getMessage(), ex);
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.app.AlertDialog;
@@ -37,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -213,5 +217,26 @@ public class EventDetailActivityTest extends AppTestBase {
 		assertEquals("文件不存在，现在下载？", shadowOf(download).getMessage().toString());
 		download.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shows(reader, "明早八点清理"));
+	}
+
+	/** A download cut off midway leaves no partial file behind: the next open offers the download again. */
+	@Test
+	public void cutDownloadIsOfferedAgain() throws Exception {
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			cut.setSoTimeout(15000);
+			FileInfo doc = new FileInfo("http://127.0.0.1:" + cut.getLocalPort() + "/a.txt", "a.txt", "text/plain");
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("file", (Parcelable) doc);
+			DocumentActivity reader = Robolectric.buildActivity(DocumentActivity.class, open).setup().get();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Socket s = cut.accept();
+			s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nhalf".getBytes());
+			waitFor(() -> reader.findViewById(R.id.down_pb).getVisibility() == View.VISIBLE);
+			s.setSoLinger(true, 0);
+			s.close();
+			waitFor(reader::isFinishing);
+			Robolectric.buildActivity(DocumentActivity.class, open).setup();
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		}
 	}
 }
