@@ -62,7 +62,10 @@ public class DocumentActivity extends FragmentActivity {
                         Toast.makeText(DocumentActivity.this, "下载完成", 0).show();
                         //将下载状态设置为隐藏的
                         pb.setVisibility(ProgressBar.GONE);
-                        openFile();
+                        // A screen the user left meanwhile opens nothing; the file is kept.
+                        if (!isFinishing()) {
+                            openFile();
+                        }
                         break;
                     case -1:
                         String error = msg.getData().getString("error");

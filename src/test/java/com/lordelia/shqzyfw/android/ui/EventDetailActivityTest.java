@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -255,8 +256,17 @@ public class EventDetailActivityTest extends AppTestBase {
 			s.setSoLinger(true, 0);
 			s.close();
 			waitFor(reader::isFinishing);
-			Robolectric.buildActivity(DocumentActivity.class, open).setup();
+			ActivityController<DocumentActivity> again = Robolectric.buildActivity(DocumentActivity.class, open).setup();
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			// left while the download runs: the finished download opens nothing on the closed screen
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			try (Socket whole = cut.accept()) {
+				again.get().onBackPressed();
+				again.pause().stop().destroy();
+				whole.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nhalf".getBytes());
+			}
+			waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
 		}
 	}
 }
