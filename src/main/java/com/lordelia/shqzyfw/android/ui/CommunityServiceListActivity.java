@@ -23,8 +23,8 @@ import com.lordelia.shqzyfw.android.R;
 import com.lordelia.shqzyfw.android.bean.LogBean;
 import com.lordelia.shqzyfw.android.message.LogListMessage;
 import com.lordelia.shqzyfw.android.ui.adapter.LogListAdapter;
-import com.galvovik.listview.PageUtil;
-import com.galvovik.listview.PagingListView;
+import com.paging.listview.PageUtil;
+import com.paging.listview.PagingListView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;

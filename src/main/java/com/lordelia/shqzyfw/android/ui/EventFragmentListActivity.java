@@ -28,8 +28,8 @@ import com.lordelia.shqzyfw.android.R;
 import com.lordelia.shqzyfw.android.message.EventListMessage;
 import com.lordelia.shqzyfw.android.util.BaseDataAdapterFactory;
 import com.lordelia.shqzyfw.android.util.BaseDataUtil;
-import com.galvovik.listview.PageUtil;
-import com.galvovik.listview.PagingListView;
+import com.paging.listview.PageUtil;
+import com.paging.listview.PagingListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

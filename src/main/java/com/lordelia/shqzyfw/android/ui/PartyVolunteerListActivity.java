@@ -13,8 +13,8 @@ import com.renronix.android.utils.LogUtils;
 import com.renronix.android.utils.StringUtil;
 import com.lordelia.shqzyfw.android.message.PartyVolunteerListMessage;
 import com.lordelia.shqzyfw.android.ui.adapter.PartyVolunteerListAdapter;
-import com.galvovik.listview.PageUtil;
-import com.galvovik.listview.PagingListView;
+import com.paging.listview.PageUtil;
+import com.paging.listview.PagingListView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renronix.android.R;
 import com.renronix.android.event.bean.EventBean;
-import com.galvovik.listview.PagingBaseAdapter;
+import com.paging.listview.PagingBaseAdapter;
 
 /**
  * Binds EventBean rows for the paging list. Views are recycled through a ViewHolder stored in each

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lordelia.shqzyfw.android.R;
 import com.lordelia.shqzyfw.android.bean.LogBean;
-import com.galvovik.listview.PagingBaseAdapter;
+import com.paging.listview.PagingBaseAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

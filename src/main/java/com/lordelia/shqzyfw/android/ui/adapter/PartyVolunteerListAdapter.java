@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lordelia.shqzyfw.android.R;
 import com.lordelia.shqzyfw.android.bean.ServiceBean;
-import com.galvovik.listview.PagingBaseAdapter;
+import com.paging.listview.PagingBaseAdapter;
 
 public class PartyVolunteerListAdapter extends PagingBaseAdapter<ServiceBean>{
 

@@ -1,4 +1,8 @@
-package com.galvovik.listview;
+/*
+ * Stand-in for the PagingListView library's adapter (com.paging.listview.PagingBaseAdapter), which
+ * no registry here serves.
+ */
+package com.paging.listview;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,4 +1,9 @@
-package com.galvovik.listview;
+/*
+ * Stand-in for the PagingListView library's list (com.paging.listview.PagingListView), which no
+ * registry here serves. It pages as the app uses it: at the end of the list it asks its
+ * Pagingable for the next page and shows a loading footer until onFinishLoading.
+ */
+package com.paging.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;

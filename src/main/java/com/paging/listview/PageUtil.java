@@ -1,4 +1,4 @@
-package com.galvovik.listview;
+package com.paging.listview;
 
 public class PageUtil {
 	public static int getTotalPage(int count, int pageSize) {
