@@ -59,7 +59,7 @@ public class DocumentActivity extends FragmentActivity {
                         int result = (downLoadFileSize * 100) / fileSize;
                         break;
                     case 2:
-                        Toast.makeText(DocumentActivity.this, "下载完成", 0).show();
+                        Toast.makeText(DocumentActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
                         //将下载状态设置为隐藏的
                         pb.setVisibility(ProgressBar.GONE);
                         // A screen the user left meanwhile opens nothing; the file is kept.

@@ -31,10 +31,10 @@ public class DepartCheckBox extends CheckBox {
         try {
             TypedArray ta = context.obtainStyledAttributes(attrs,
                     R.styleable.DepartCheckBox);
-            departId = ta.getString(0);
-            departName = ta.getString(1);
-            departState = ta.getString(2);
-            departLen = ta.getString(3);
+            departId = ta.getString(R.styleable.DepartCheckBox_departId);
+            departName = ta.getString(R.styleable.DepartCheckBox_departName);
+            departState = ta.getString(R.styleable.DepartCheckBox_departState);
+            departLen = ta.getString(R.styleable.DepartCheckBox_departLen);
             ta.recycle();
         } catch (Exception e) {
             e.printStackTrace();

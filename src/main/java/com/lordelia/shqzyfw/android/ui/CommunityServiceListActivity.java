@@ -183,7 +183,7 @@ public class CommunityServiceListActivity extends BaseActivity {
         });
 
         // If no user id is stored, an empty string is sent.
-        SharedPreferences settings = getSharedPreferences("user_info", 0);
+        SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);
         userid = settings.getString("user_id", "");
 
     }

@@ -192,8 +192,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		case R.id.sswg_btn:
 			InputMethodManager imm = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			Intent intent = new Intent(RegisterActivity.this, TreeActivity.class);
 			startActivityForResult(intent, 0);
 			break;
