@@ -18,8 +18,7 @@ public class FileUtil {
 		// below, in contrast, test a MIME type prefix.
 		ContentResolver cR = context.getContentResolver();
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
-		String type = mime.getExtensionFromMimeType(cR.getType(uri));
-		return type;
+		return mime.getExtensionFromMimeType(cR.getType(uri));
 	}
 
 	public static boolean isImage(String type) {

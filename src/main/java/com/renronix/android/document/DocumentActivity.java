@@ -52,11 +52,9 @@ public class DocumentActivity extends FragmentActivity {
                         // Content-Length.
                         pb.setMax(fileSize);
                         pb.setProgress(downLoadFileSize);
-                        int res = (downLoadFileSize * 100) / fileSize;
                         break;
                     case 1:
                         pb.setProgress(downLoadFileSize);
-                        int result = (downLoadFileSize * 100) / fileSize;
                         break;
                     case 2:
                         Toast.makeText(DocumentActivity.this, "下载完成", Toast.LENGTH_SHORT).show();

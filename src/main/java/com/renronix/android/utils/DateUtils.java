@@ -17,13 +17,11 @@ public class DateUtils {
     }
 
     public static String formatP(Date date, String pattern) {
-        String datetime = null;
         if (date == null) {
             return null;
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
-            datetime = sdf.format(date);
-            return datetime;
+            return sdf.format(date);
         }
     }
 

@@ -17,9 +17,9 @@ public class FileGridUtil {
         if (FileUtil.isImage(fileInfo.type)) {
             Intent intent = new Intent(mContext, ImageDetailActivity.class);
             ArrayList<String> urls = new ArrayList<>();
-            for (FileInfo fileInfo1 : files) {
-                if (FileUtil.isImage(fileInfo1.type))
-                    urls.add(fileInfo1.path);
+            for (FileInfo file : files) {
+                if (FileUtil.isImage(file.type))
+                    urls.add(file.path);
             }
             intent.putExtra("image_index", urls.indexOf(fileInfo.path));
             intent.putStringArrayListExtra("image_urls", urls);

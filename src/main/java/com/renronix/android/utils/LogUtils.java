@@ -16,7 +16,7 @@ public class LogUtils {
             mInstance = new LogUtils();
         String packageName = context.getPackageName();
         String[] separate = packageName.split("\\.");
-        TAG = new StringBuilder(LOG_PREFIX).append(separate[2]).toString();
+        TAG = LOG_PREFIX + separate[2];
         return mInstance;
     }
 

@@ -57,8 +57,7 @@ public class TreeActivity extends BaseActivity {
                     public void OnRightLevelItemClick(int position) {
                         // Looks the node up through the adapter, so position refers to the rows it
                         // shows, not lvAddressData.
-                        Object obj = lvAddress.getAdapter().getItem(position);
-                        SyncGridBean data = (SyncGridBean) obj;
+                        SyncGridBean data = (SyncGridBean) lvAddress.getAdapter().getItem(position);
                         LogUtils.D("" + data.toString());
                         // Each click starts its own request, and the first isSQ answer closes the
                         // screen.

@@ -174,8 +174,7 @@ public class EventAddActivity extends BaseActivity implements View.OnLongClickLi
                     latitude = data.getDoubleExtra("latitude", 0);
                     longitude = data.getDoubleExtra("longitude", 0);
                     // Shown as "latitude,longitude", e.g. 30.5 and 114.3 give "30.5,114.3".
-                    gps.setText(new StringBuilder().append(latitude).append(",").append(longitude)
-                            .toString());
+                    gps.setText(latitude + "," + longitude);
                     et_place.setText(data.getStringExtra("address"));
                 }
                 break;
@@ -283,7 +282,7 @@ public class EventAddActivity extends BaseActivity implements View.OnLongClickLi
                 datas.put("longitude", String.valueOf(longitude));
                 // The spinner is backed by a cursor adapter, so the selected item is the cursor
                 // moved to that row. The code comes from its "base_data_code" column.
-                Cursor selectedItem = ((Cursor) (typeSpinner.getSelectedItem()));
+                Cursor selectedItem = (Cursor) typeSpinner.getSelectedItem();
                 String typeCode = selectedItem.getString(selectedItem.getColumnIndex("base_data_code"));
                 datas.put("type", typeCode);
                 datas.put("access_token", accessToken);

@@ -213,8 +213,7 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
             SelectSpinnerItemByValue(typeSpinner, info.eventType);
             latitude = info.latitude;
             longitude = info.longitude;
-            gps.setText(new StringBuilder().append(latitude).append(",").append(
-                    longitude).toString());
+            gps.setText(latitude + "," + longitude);
             et_place.setText(info.address);
 
             if(info.fileList != null && !info.fileList.isEmpty()) {
@@ -276,8 +275,7 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
                 // Missing extras fall back to 0,0, which is then shown and sent as the position.
                 latitude = data.getDoubleExtra("latitude",0);
                 longitude = data.getDoubleExtra("longitude",0);
-                gps.setText(new StringBuilder().append(latitude).append(",").append(
-                        longitude).toString());
+                gps.setText(latitude + "," + longitude);
                 et_place.setText(data.getStringExtra("address"));
             }
             break;

@@ -159,8 +159,7 @@ public class EventFragmentListActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_search:
                 isSearch = !isSearch;
                 hideSearchView(isSearch);
@@ -208,8 +207,7 @@ public class EventFragmentListActivity extends BaseActivity
                 // A new search starts from page 1 with an emptied adapter. The paging list is
                 // re-initialised only when it has no footer views.
                 if (moreTask != null) moreTask.cancel(true);
-                int viewCount = mListView.getFooterViewsCount();
-                if (viewCount == 0) {
+                if (mListView.getFooterViewsCount() == 0) {
                     mListView.init();
                 }
                 mAdapter.removeAllItems();
@@ -310,8 +308,7 @@ public class EventFragmentListActivity extends BaseActivity
      */
     private void refresh() {
         if (moreTask != null) moreTask.cancel(true);
-        int viewCount = mListView.getFooterViewsCount();
-        if (viewCount == 0) {
+        if (mListView.getFooterViewsCount() == 0) {
             mListView.init();
         }
         mAdapter.removeAllItems();

@@ -234,8 +234,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				map.put("dzb", partyEditText.getText().toString().trim());
 				HttpRequest request = HttpRequest.post(
 						ipPort + ":9191/mshqwggl/api/user/partyRegister").form(map);
-				int code = request.code();
-				if (code == 200) {
+				if (request.code() == 200) {
 					result = request.body();
 				}
 			} catch (Exception e) {

@@ -201,8 +201,7 @@ public class SelectPartyActivity extends BaseActivity {
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
 				HttpRequest request = HttpRequest.post(ipPort+ ":9191/mshqwggl/api/sync/partyData").form(map);
-				int code = request.code();
-				if (code == 200) {
+				if (request.code() == 200) {
 					result = request.body();
 				}
 			} catch (Exception e) {

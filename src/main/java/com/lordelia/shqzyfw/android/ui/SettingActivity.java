@@ -113,8 +113,7 @@ public class SettingActivity extends BaseActivity {
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
