@@ -56,16 +56,16 @@ public class SyncBaseDataService extends IntentService {
 					SQLiteDatabase db = baseDataDatabase.getWritableDatabase();
 					save(msg.getLists(),db);
 				}else{
-					Intent intent1 = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
-					sendBroadcast(intent1);
+					Intent failIntent = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
+					sendBroadcast(failIntent);
 				}
 			}else{
-				Intent intent1 = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
-				sendBroadcast(intent1);
+				Intent failIntent = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
+				sendBroadcast(failIntent);
 			}
 		}catch(Exception e){
-			Intent intent1 = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
-			sendBroadcast(intent1);
+			Intent failIntent = new Intent("com.lordelia.shqzyfw.android.basedata.fail");
+			sendBroadcast(failIntent);
 			e.printStackTrace();
 		}
 	}
@@ -84,12 +84,12 @@ public class SyncBaseDataService extends IntentService {
 	 * @param db
 	 */
 	private void save(List<CommonBean> list,SQLiteDatabase db){
-		String sql2 = "insert into base_data("+WGGLContract.BaseDataColumns.TYPE + "," +
+		String sql = "insert into base_data("+WGGLContract.BaseDataColumns.TYPE + "," +
 				WGGLContract.BaseDataColumns.CODE + "," + WGGLContract.BaseDataColumns.NAME + "," +
 				WGGLContract.BaseDataColumns.EXTRA_1 + "," + WGGLContract.BaseDataColumns.EXTRA_2 +") " +
 				"values(?,?,?,?,?)";
 		
-		SQLiteStatement stat = db.compileStatement(sql2);
+		SQLiteStatement stat = db.compileStatement(sql);
 		// The old rows are cleared and all inserts made in one transaction, so the table holds only
 		// the latest response, or the old rows when an insert fails. The database is closed at the
 		// end, so db must not be reused afterwards.

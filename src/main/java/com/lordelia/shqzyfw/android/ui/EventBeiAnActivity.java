@@ -86,7 +86,7 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
     public String jiGouId,jiGouName;
     public int isSuper;
 
-    private GridView gridView1;
+    private GridView gridView;
     private FileGridAdapter netAttachmentGridAdapter;
     private EventBean info;
 
@@ -154,7 +154,7 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
             }
         });
         attactText = (TextView)findViewById(R.id.add_attach_text);
-        gridView1 = (GridView)findViewById(R.id.gridView);
+        gridView = (GridView)findViewById(R.id.gridView);
 
         SimpleCursorAdapter adapter = BaseDataAdapterFactory.getTroubleAdapter(this);
         typeSpinner.setAdapter(adapter);
@@ -217,11 +217,11 @@ public class EventBeiAnActivity extends BaseActivity implements OnLongClickListe
             et_place.setText(info.address);
 
             if(info.fileList != null && !info.fileList.isEmpty()) {
-                gridView1.setVisibility(View.VISIBLE);
+                gridView.setVisibility(View.VISIBLE);
                 netAttachmentGridAdapter = new FileGridAdapter(info.fileList, this);
-                gridView1.setAdapter(netAttachmentGridAdapter);
+                gridView.setAdapter(netAttachmentGridAdapter);
 
-                gridView1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override public boolean onItemLongClick(AdapterView<?> av, View view,
                                                    int position, long l) {
                         FileInfo file = (FileInfo) av.getItemAtPosition(position);

@@ -336,9 +336,9 @@ public class LoginActivity extends BaseActivity {
 						}
 					}
 				});
-				Intent intent2 = new Intent();
-				intent2.setClass(LoginActivity.this, MainActivity.class);
-				startActivity(intent2);
+				Intent mainIntent = new Intent();
+				mainIntent.setClass(LoginActivity.this, MainActivity.class);
+				startActivity(mainIntent);
 				LoginActivity.this.finish();
 			} else {
 				Crouton.showText(LoginActivity.this, "无法连接服务器", Style.ALERT);

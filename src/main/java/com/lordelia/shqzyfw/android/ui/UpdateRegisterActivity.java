@@ -193,8 +193,8 @@ public class UpdateRegisterActivity extends BaseActivity implements View.OnClick
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.party_btn://所属党组织
-			Intent intent2 = new Intent(this, SelectPartyActivity.class);
-			startActivityForResult(intent2, 1);
+			Intent party = new Intent(this, SelectPartyActivity.class);
+			startActivityForResult(party, 1);
 			break;
 		case R.id.submit:
 			if (checkData()) {

@@ -31,7 +31,7 @@ public class EventBasicInfoFragment extends Fragment {
 	private TextView descView;
 	private TextView addressView;
 	private TextView fujian;
-	private GridView gridView1;
+	private GridView gridView;
 	private ArrayList<FileInfo> fujianList;
 
 	@Override
@@ -58,9 +58,9 @@ public class EventBasicInfoFragment extends Fragment {
 		}
 		// With no attachments the label reads "无" and the grid keeps its layout visibility.
 		if(fujianList!=null&&!fujianList.isEmpty()){
-			gridView1.setVisibility(View.VISIBLE);
-			gridView1.setAdapter(new FileGridAdapter(fujianList, getActivity()));
-			gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			gridView.setVisibility(View.VISIBLE);
+			gridView.setAdapter(new FileGridAdapter(fujianList, getActivity()));
+			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -92,7 +92,7 @@ public class EventBasicInfoFragment extends Fragment {
 		addressView = (TextView) view.findViewById(R.id.event_address);
 		
 		fujian= (TextView) view.findViewById(R.id.sheqing_fujian);
-		gridView1=(GridView) view.findViewById(R.id.gridView);
+		gridView=(GridView) view.findViewById(R.id.gridView);
 
 		return view;
 	}
